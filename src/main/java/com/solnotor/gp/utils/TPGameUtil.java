@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 
 public class TPGameUtil {
@@ -19,7 +20,7 @@ public class TPGameUtil {
     }
 
     public static boolean isNullOrEmpty(String s) {
-        return s == null || s.length() == 0;
+        return TextUtils.isEmpty(s);
     }
 
     public static Bitmap getViewBitmap(View view) {

@@ -153,7 +153,7 @@ public class RegistDialog implements View.OnClickListener {
             return;
         }
         msg=new Message();
-        // Missing "Status" or "Code" throws here and is only logged. Any status other than "1"
+        // Malformed JSON or a missing "Status" or "Code" toasts program_error. Any status other than "1"
         // with code "100", or "0", sends no message at all; the finally block still closes the
         // loading dialog on every path, including the early returns.
         try {
@@ -185,6 +185,7 @@ public class RegistDialog implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(102);
         }finally{
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.cancel();

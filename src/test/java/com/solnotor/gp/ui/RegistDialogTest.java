@@ -208,6 +208,9 @@ public class RegistDialogTest implements RegistDialog.OnRegistListener {
         server.enqueue(new MockResponse().setBody(""));
         register();
         assertEquals("203", ShadowToast.getTextOfLatestToast());
+        server.enqueue(new MockResponse().setBody("{\"Status\":\"1\",\"Code\":\"100\"}"));
+        register();
+        assertToast("program_error");
         server.shutdown();
         register();
         assertToast("network_error");

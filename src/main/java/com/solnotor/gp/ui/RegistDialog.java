@@ -88,7 +88,7 @@ public class RegistDialog implements View.OnClickListener {
         // The theme and every view id are looked up by resource name at runtime, so the layouts
         // must keep these exact names.
         mDialog=new Dialog(mActivity, MResource.getIdByName(mActivity, "style","Dialog_Fullscreen"));
-        mDialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(mActivity, "style","dialogAnim");;
+        mDialog.getWindow().getAttributes().windowAnimations = MResource.getIdByName(mActivity, "style","dialogAnim");
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Android requires window features to be requested before setContentView, so this call
         // must stay above the layout choice.
@@ -102,19 +102,19 @@ public class RegistDialog implements View.OnClickListener {
         // listener to show the login dialog again.
         mDialog.setCancelable(false);
         loadingDialog=LoadingDialog.createLoadingDialog(mActivity);
-        registFastBtn=(Button)mDialog.findViewById(MResource.getIdByName(mActivity, "id","btn_registfast"));
-        registBtn=(Button)mDialog.findViewById(MResource.getIdByName(mActivity, "id","btn_regist"));
-        backBtn=(RelativeLayout)mDialog.findViewById(MResource.getIdByName(mActivity, "id","btn_back"));
-        userNameEt=(EditText)mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_username"));
-        passWordEt=(EditText)mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_psw"));
-        passWordConBtn=(EditText)mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_ensurepsw"));
+        registFastBtn=mDialog.findViewById(MResource.getIdByName(mActivity, "id","btn_registfast"));
+        registBtn=mDialog.findViewById(MResource.getIdByName(mActivity, "id","btn_regist"));
+        backBtn=mDialog.findViewById(MResource.getIdByName(mActivity, "id","btn_back"));
+        userNameEt=mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_username"));
+        passWordEt=mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_psw"));
+        passWordConBtn=mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_ensurepsw"));
 
-        layouRes=(LinearLayout)mDialog.findViewById(MResource.getIdByName(mActivity, "id","layout_res"));
+        layouRes=mDialog.findViewById(MResource.getIdByName(mActivity, "id","layout_res"));
 
         backBtn.setOnClickListener(this);
         registFastBtn.setOnClickListener(this);
         registBtn.setOnClickListener(this);
-        keyboardListenRelativeLayout = (KeyboardListenRelativeLayout) mDialog.findViewById(MResource.getIdByName(mActivity, "id","layout_keyboard"));
+        keyboardListenRelativeLayout = mDialog.findViewById(MResource.getIdByName(mActivity, "id","layout_keyboard"));
         keyboardListenRelativeLayout.setOnKeyboardStateChangedListener(new KeyboardListenRelativeLayout.IOnKeyboardStateChangedListener()
         {
             @Override
@@ -163,7 +163,7 @@ public class RegistDialog implements View.OnClickListener {
             if ("1".equals(status)&&"100".equals(code)){
                 // The account flags are committed synchronously before the success message is
                 // queued.
-                SharedPreferences preferences=mActivity.getSharedPreferences("MyCount", mActivity.MODE_PRIVATE);
+                SharedPreferences preferences=mActivity.getSharedPreferences("MyCount", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor=preferences.edit();
                 editor.putBoolean("flag1", true);
                 editor.putBoolean("flag2", false);
@@ -233,10 +233,10 @@ public class RegistDialog implements View.OnClickListener {
             if(!ButtonUtil.isFastDoubleClick(v.getId())){
                 // random*9+1 lies in [1,10), so each part is 10000..99999; two parts such as 12345
                 // and 67890 give the 10-digit username "1234567890".
-                int usernamenum1 = (int) (((Math.random() * 9 + 1) * 10000));
-                int usernamenum2 = (int) (((Math.random() * 9 + 1) * 10000));
+                int usernamenum1 = (int) ((Math.random() * 9 + 1) * 10000);
+                int usernamenum2 = (int) ((Math.random() * 9 + 1) * 10000);
                 // Same scaling with 100000 gives a 6-digit password, 100000..999999.
-                int passwordenum = (int) (((new SecureRandom().nextDouble() * 9 + 1) * 100000));
+                int passwordenum = (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
                 userNameEt.setText("" + usernamenum1 + usernamenum2);
                 passWordEt.setText("" + passwordenum);
                 passWordConBtn.setText("" + passwordenum);
@@ -264,11 +264,11 @@ public class RegistDialog implements View.OnClickListener {
             userNameTxt = userNameEt.getText().toString().trim();
             passWrodTxt = passWordEt.getText().toString().trim();
             passWrodConTxt = passWordConBtn.getText().toString().trim();
-            if ((TPGameUtil.isNullOrEmpty(userNameTxt)) || (TPGameUtil.isNullOrEmpty(passWrodTxt))||(TPGameUtil.isNullOrEmpty(passWrodConTxt))) {
+            if (TPGameUtil.isNullOrEmpty(userNameTxt) || TPGameUtil.isNullOrEmpty(passWrodTxt) || TPGameUtil.isNullOrEmpty(passWrodConTxt)) {
                 Toast.makeText(mActivity, MResource.getIdByName(mActivity,"string", "content_can_not_be_empty"), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if(!(passWrodTxt.equals(passWrodConTxt))){
+            if(!passWrodTxt.equals(passWrodConTxt)){
                 Toast.makeText(mActivity, MResource.getIdByName(mActivity,"string", "two_password_does_not_match"), Toast.LENGTH_SHORT).show();
                 return;
             }

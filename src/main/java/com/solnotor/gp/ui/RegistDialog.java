@@ -171,10 +171,9 @@ public class RegistDialog implements View.OnClickListener {
                 // A missing token aborts success through the JSONException path, while a missing
                 // Uid becomes an empty string.
                 String token=jsonObject.getString("Access_token");
-                String uid=jsonObject.optString("Uid");
                 // Kept in a field because the handler reads it for tracking and the success
                 // callback.
-                sdkUid=uid;
+                sdkUid=jsonObject.optString("Uid");
                 msg.what=400;
                 msg.obj=token;
                 handler.sendMessage(msg);
@@ -212,7 +211,6 @@ public class RegistDialog implements View.OnClickListener {
                     Toast.makeText(mActivity, MResource.getIdByName(mActivity,"string", "program_error"), Toast.LENGTH_SHORT).show();
                     break;
                 case 400:
-                    String token=(String)msg.obj;
                     Toast.makeText(mActivity, MResource.getIdByName(mActivity,"string", "successful_registration"), Toast.LENGTH_SHORT).show();
                     LanucherMonitor.getInstance().registrationTrack(mActivity,sdkUid,"Eyougame");
                     // The dialog is dismissed before the listener runs, and the listener receives

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class RegistDialog implements View.OnClickListener {
     private Activity mActivity;
     private Dialog mDialog;
-    private EditText passWordConBtn;
+    private EditText passWordConEt;
     private EditText passWordEt;
     private EditText userNameEt;
     private Button registFastBtn;
@@ -107,7 +107,7 @@ public class RegistDialog implements View.OnClickListener {
         backBtn=mDialog.findViewById(MResource.getIdByName(mActivity, "id","btn_back"));
         userNameEt=mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_username"));
         passWordEt=mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_psw"));
-        passWordConBtn=mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_ensurepsw"));
+        passWordConEt=mDialog.findViewById(MResource.getIdByName(mActivity, "id","edt_reg_ensurepsw"));
 
         layouRes=mDialog.findViewById(MResource.getIdByName(mActivity, "id","layout_res"));
 
@@ -237,7 +237,7 @@ public class RegistDialog implements View.OnClickListener {
                 int passwordenum = (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
                 userNameEt.setText("" + usernamenum1 + usernamenum2);
                 passWordEt.setText("" + passwordenum);
-                passWordConBtn.setText("" + passwordenum);
+                passWordConEt.setText("" + passwordenum);
                 CustomDialog.Builder builder = new CustomDialog.Builder(mActivity);
                 // Confirming saves a screenshot of the credentials area to the gallery so the
                 // generated account is not lost.
@@ -261,7 +261,7 @@ public class RegistDialog implements View.OnClickListener {
             // is what gets sent.
             userNameTxt = userNameEt.getText().toString().trim();
             passWrodTxt = passWordEt.getText().toString().trim();
-            passWrodConTxt = passWordConBtn.getText().toString().trim();
+            passWrodConTxt = passWordConEt.getText().toString().trim();
             if (TPGameUtil.isNullOrEmpty(userNameTxt) || TPGameUtil.isNullOrEmpty(passWrodTxt) || TPGameUtil.isNullOrEmpty(passWrodConTxt)) {
                 Toast.makeText(mActivity, MResource.getIdByName(mActivity,"string", "content_can_not_be_empty"), Toast.LENGTH_SHORT).show();
                 return;
